@@ -1,0 +1,30 @@
+package com.elrivel.vehiclecustomerapp.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+public class RegularTextView extends AppCompatTextView {
+
+    public RegularTextView(Context context) {
+        super(context);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf"));
+    }
+
+    public RegularTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf"));
+    }
+
+    public RegularTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf"));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+}

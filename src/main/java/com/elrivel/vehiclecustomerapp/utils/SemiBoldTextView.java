@@ -1,0 +1,31 @@
+package com.elrivel.vehiclecustomerapp.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+public class SemiBoldTextView extends AppCompatTextView {
+
+    public SemiBoldTextView(Context context) {
+        super(context);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold.ttf"));
+    }
+
+    public SemiBoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold.ttf"));
+    }
+
+    public SemiBoldTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold.ttf"));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+}
