@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 public class CONSTANTS {  // API'S
 
-    public static String BASE_URL = "http://203.0.113.10:8080/VehicleBooking/";
+    // The JVM property vcapp.baseUrl points the app at another server, such as the one in stubs/.
+    public static String BASE_URL = System.getProperty("vcapp.baseUrl", "http://203.0.113.10:8080/VehicleBooking/");
     public static String URL_LOGIN = BASE_URL + "login";
     public static String URL_REGISTER = BASE_URL + "user/register";
     public static String URL_RESEND_OTP = BASE_URL + "resend-otp";
