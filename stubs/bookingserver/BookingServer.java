@@ -142,6 +142,9 @@ public class BookingServer {
                 user.put("password", body.getString("newPassword"));
                 return reply(200, "Password changed", null);
             case "bookings/list":
+                if (find(users, "userNumber", body.optString("userNo")) == null) {
+                    return reply(404, "User not found", null);
+                }
                 return reply(200, "Bookings", list(body.optString("userNo"), body.optString("orderBy", "bookingId"),
                         body.optString("orderType")));
             case "cancel/booking":

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.elrivel.vehiclecustomerapp.utils.CONSTANTS;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,10 @@ public class BookingsTest extends StubServerTest {
         final TextView loading = bookings.findViewById(R.id.tvLoading);
         waitUntil(() -> list.getAdapter() != null || !loading.getText().toString().equals(CONSTANTS.LOADING_MSG));
         return bookings;
+    }
+
+    private static String loadingText(MyBookingsActivity bookings) {
+        return ((TextView) bookings.findViewById(R.id.tvLoading)).getText().toString();
     }
 
     private static View row(MyBookingsActivity bookings, int position) {
@@ -78,14 +84,17 @@ public class BookingsTest extends StubServerTest {
     }
 
     @Test
-    public void userWithoutBookingsSeesNoDataAndAStoppedServerTheErrorText() throws Exception {
+    public void emptyRefusedAndFailedListsShowTheirText() throws Exception {
         logIn("9123456780", "ravi123");
-        MyBookingsActivity bookings = openBookings();
-        assertEquals(CONSTANTS.NO_DATA_MSG, ((TextView) bookings.findViewById(R.id.tvLoading)).getText().toString());
+        assertEquals(CONSTANTS.NO_DATA_MSG, loadingText(openBookings()));
+
+        // A session kept from before the server lost its user.
+        RuntimeEnvironment.getApplication().getSharedPreferences("VCAPP", Context.MODE_PRIVATE).edit()
+                .putString("vcApp", "{\"userNumber\": 99, \"role\": {\"role\": \"CUSTOMER\"}}").commit();
+        assertEquals("User not found", loadingText(openBookings()));
 
         server.stop();
-        bookings = openBookings();
-        assertEquals(CONSTANTS.COMMON_EXCEPTION_MSG, ((TextView) bookings.findViewById(R.id.tvLoading)).getText().toString());
+        assertEquals(CONSTANTS.COMMON_EXCEPTION_MSG, loadingText(openBookings()));
     }
 
     @Test
