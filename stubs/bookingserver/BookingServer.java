@@ -148,15 +148,16 @@ public class BookingServer {
                 return reply(200, "Bookings", list(body.optString("userNo"), body.optString("orderBy", "bookingId"),
                         body.optString("orderType")));
             case "cancel/booking":
-            case "save/feedback":
                 JSONObject booking = find(bookings, "bookingId", body.optString("bookingId"));
-                if (booking == null || (path.startsWith("cancel")
-                        && !booking.optString("userNo").equals(body.optString("userNo")))) {
+                if (booking == null || !booking.optString("userNo").equals(body.optString("userNo"))) {
                     return reply(404, "Booking not found", null);
                 }
-                if (path.startsWith("cancel")) {
-                    booking.put("status", body.getString("status"));
-                    return reply(200, "Booking cancelled", null);
+                booking.put("status", body.getString("status"));
+                return reply(200, "Booking cancelled", null);
+            case "save/feedback":
+                booking = find(bookings, "bookingId", body.optString("bookingId"));
+                if (booking == null) {
+                    return reply(404, "Booking not found", null);
                 }
                 booking.put("feedBack", body.getString("feedBack"));
                 booking.put("noOfStars", body.getDouble("noOfStars"));

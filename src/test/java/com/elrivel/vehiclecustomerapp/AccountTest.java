@@ -24,10 +24,6 @@ public class AccountTest extends StubServerTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("VCAPP", Context.MODE_PRIVATE);
     }
 
-    private static String nextScreen(android.app.Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void registeredUserVerifiesOtpThenReachesLogin() throws Exception {
         final RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();

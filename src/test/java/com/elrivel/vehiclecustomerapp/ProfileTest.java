@@ -3,7 +3,6 @@ package com.elrivel.vehiclecustomerapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -16,7 +15,7 @@ public class ProfileTest extends StubServerTest {
 
     private static String click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        return nextScreen(activity);
     }
 
     private static String text(Activity activity, int id) {

@@ -60,6 +60,11 @@ public abstract class StubServerTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The screen that the activity started last. */
+    protected static String nextScreen(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Logs in through LoginActivity and waits for its answer: the next screen or a toast. */
     protected static LoginActivity logIn(String mobile, String password) throws InterruptedException {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
