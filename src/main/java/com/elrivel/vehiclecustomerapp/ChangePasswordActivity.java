@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrivel.vehiclecustomerapp.utils.CONSTANTS;
 
 import java.util.HashMap;
@@ -73,8 +72,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             etNewPassword.setError("Please enter valid password");
             etNewPassword.requestFocus();
             return false;
-        } else if (!etConfirmPassword.getText().toString().trim().
-                equals(etNewPassword.getText().toString().trim())) {
+        } else if (!etConfirmPassword.getText().toString().
+                equals(etNewPassword.getText().toString())) {
             etConfirmPassword.setError("Password not matching");
             etConfirmPassword.requestFocus();
             return false;
@@ -107,6 +106,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(ChangePasswordActivity.this,
+                                                CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }, new com.android.volley.Response.ErrorListener() {
@@ -125,7 +126,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                             return headers;
                         }
                     };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CONSTANTS.getRequestQueue(this);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {

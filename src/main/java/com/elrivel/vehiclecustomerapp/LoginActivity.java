@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrivel.vehiclecustomerapp.utils.CONSTANTS;
 
 import java.util.HashMap;
@@ -125,6 +124,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(LoginActivity.this,
+                                                CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }, new com.android.volley.Response.ErrorListener() {
@@ -143,7 +144,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             return headers;
                         }
                     };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CONSTANTS.getRequestQueue(this);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrivel.vehiclecustomerapp.utils.CONSTANTS;
 
 import java.text.SimpleDateFormat;
@@ -149,8 +148,8 @@ public class MyBookingsActivity extends AppCompatActivity {
                     return headers;
                 }
             };
-            // A new queue is created for each call rather than shared.
-            RequestQueue requestQueue = Volley.newRequestQueue(MyBookingsActivity.this);
+            // The app shares one queue rather than creating one for each call.
+            RequestQueue requestQueue = CONSTANTS.getRequestQueue(MyBookingsActivity.this);
             // The first attempt waits 5000 ms. Volley's default policy allows one retry, and with
             // a backoff multiplier of 1 the retry waits 5000 + 5000 × 1 = 10000 ms.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -272,7 +271,7 @@ public class MyBookingsActivity extends AppCompatActivity {
                 }
 
                 // Feedback text replaces the rating action and both separators.
-                if (adptDataArr.getJSONObject(i).getString("feedBack") == "null") {
+                if ("null".equals(adptDataArr.getJSONObject(i).getString("feedBack"))) {
                     tvTripFeedback.setVisibility(View.GONE);
                 } else {
                     tvTripFeedback.setText("Feedback : "+adptDataArr.getJSONObject(i).getString("feedBack"));
@@ -420,7 +419,7 @@ public class MyBookingsActivity extends AppCompatActivity {
                     return headers;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(MyBookingsActivity.this);
+            RequestQueue requestQueue = CONSTANTS.getRequestQueue(MyBookingsActivity.this);
             // Same timing as the list request: 5000 ms, then one retry at 10000 ms.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonRequest);

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrivel.vehiclecustomerapp.utils.CONSTANTS;
 
 import java.util.HashMap;
@@ -164,6 +163,7 @@ public class RatingActivity extends AppCompatActivity{
                     } catch (Exception e) {
                         e.printStackTrace();
                         CONSTANTS.progressDialog.dismiss();
+                        Toast.makeText(RatingActivity.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -181,8 +181,8 @@ public class RatingActivity extends AppCompatActivity{
                     return headers;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            RequestQueue requestQueue = CONSTANTS.getRequestQueue(this);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonRequest);
     } catch (Exception e) {
         e.printStackTrace();

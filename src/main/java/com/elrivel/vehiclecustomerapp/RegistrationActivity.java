@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrivel.vehiclecustomerapp.utils.CONSTANTS;
 
 import java.util.HashMap;
@@ -140,10 +139,9 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             etPassword.setError("Please enter valid password");
             etPassword.requestFocus();
             return false;
-        } else if (!etConfirmPassword.getText().toString().trim().
-                equals(etPassword.getText().toString().trim())) {
-            // Both fields are trimmed before comparing, so values that differ only in leading or
-            // trailing spaces match. The untrimmed password is what gets sent.
+        } else if (!etConfirmPassword.getText().toString().
+                equals(etPassword.getText().toString())) {
+            // Compared untrimmed, as the password is sent untrimmed.
             etConfirmPassword.setError("Password not matching");
             etConfirmPassword.requestFocus();
             return false;
@@ -181,7 +179,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                     try {
                                         // Dismissed before parsing, so a reply missing "status",
                                         // "message" or "result" still clears the dialog. The
-                                        // exception is only logged.
+                                        // catch then shows the common message.
                                         RegistrationActivity.this.progressDialog.dismiss();
                                         CONSTANTS.printLog("response of registration "
                                                 + reg.toString());
@@ -205,6 +203,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(RegistrationActivity.this,
+                                                CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
                                     }
 
                                 }
@@ -227,11 +227,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                             return headers;
                         }
                     };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            // Initial timeout 0 ms, one retry, backoff multiplier 1.0. The retry timeout is 0 + 0
-            // × 1.0 = 0 ms again.
+            RequestQueue requestQueue = CONSTANTS.getRequestQueue(this);
+            // The first attempt waits 5000 ms. With multiplier 1.0, the one retry waits 5000 +
+            // 5000 × 1.0 = 10000 ms.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    0,
+                    5000,
                     1,
                     1.0f));
             requestQueue.add(jsonObjectRequest);

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrivel.vehiclecustomerapp.utils.CONSTANTS;
 
 import java.util.HashMap;
@@ -118,7 +117,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
                                 public void onResponse(JSONObject dataToSend) {
                                     try {
                                         // Dismissed first, so a malformed reply still clears the
-                                        // dialog before the exception is logged.
+                                        // dialog before the catch shows the common message.
                                         VerifyOTPActivity.this.progressDialog.dismiss();
                                         CONSTANTS.printLog("response of actionn "
                                                 + dataToSend.toString());
@@ -142,6 +141,8 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(VerifyOTPActivity.this,
+                                                CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
                                     }
 
                                 }
@@ -164,7 +165,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
                             return headers;
                         }
                     };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CONSTANTS.getRequestQueue(this);
             // The first attempt waits 5000 ms. With multiplier 1.0, the one retry waits 5000 +
             // 5000 × 1.0 = 10000 ms, so about 15 s pass before the error listener runs.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+
 import com.elrivel.vehiclecustomerapp.utils.CONSTANTS;
 
 import org.junit.Test;
@@ -129,5 +131,19 @@ public class BookingsTest extends StubServerTest {
         rating.findViewById(R.id.btnSubmit).performClick();
         waitUntil(rating::isFinishing);
         assertEquals("Feedback : Friendly driver", text(row(openBookings(), 2), R.id.tvTripFeedback));
+    }
+
+    @Test
+    public void ratingOnAServerThatNeverAnswersTimesOutWithTheErrorText() throws Exception {
+        Intent toRating = new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class).putExtra("bookingId", "102");
+        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, toRating).setup().get();
+        ((RatingBar) rating.findViewById(R.id.etNoOfStars)).setRating(4f);
+        type(rating, R.id.etFeedback, "Friendly driver");
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(Integer.getInteger("stub.port"))) {
+            rating.findViewById(R.id.btnSubmit).performClick();
+            waitUntil(() -> !CONSTANTS.progressDialog.isShowing());
+        }
+        assertEquals(CONSTANTS.COMMON_EXCEPTION_MSG, ShadowToast.getTextOfLatestToast());
     }
 }

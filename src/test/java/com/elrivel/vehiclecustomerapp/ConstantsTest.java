@@ -43,10 +43,10 @@ public class ConstantsTest {
     }
 
     @Test
-    public void emailValidatorWantsAUserAtALowerCaseDomain() {
+    public void emailValidatorWantsAUserAtADomain() {
         assertTrue(CONSTANTS.emailValidator("asha.v_1@example.com"));
         assertFalse(CONSTANTS.emailValidator("asha@example"));
-        assertFalse(CONSTANTS.emailValidator("asha@Example.com"));
+        assertTrue(CONSTANTS.emailValidator("asha@Example.com"));
         assertFalse(CONSTANTS.emailValidator("asha example.com"));
     }
 }

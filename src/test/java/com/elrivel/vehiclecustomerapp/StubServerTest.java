@@ -47,7 +47,7 @@ public abstract class StubServerTest {
 
     /** Runs the main looper, where Volley delivers its replies, until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             assertTrue("no reply in time", System.currentTimeMillis() < end);

@@ -11,6 +11,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,6 +60,7 @@ public class CONSTANTS {  // API'S
     public static SharedPreferences prefs;
     public static boolean debug = false;
     public static String loggedInUser;
+    public static RequestQueue requestQueue;
 
     // SHARED PREFERENCES
     public static final String SE_SESSION = "VCAPP";
@@ -96,7 +100,7 @@ public class CONSTANTS {  // API'S
     public static boolean emailValidator(String email) {
         Pattern pattern;
         Matcher matcher;
-        final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(email);
         return matcher.matches();
@@ -118,6 +122,14 @@ public class CONSTANTS {  // API'S
 
     public static void hideLoading() {
         progressDialog.dismiss();
+    }
+
+    /** One queue for the whole app, so that a request starts no threads of its own. */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static void callOrEmail(final Activity activity, String action, final String data) {
