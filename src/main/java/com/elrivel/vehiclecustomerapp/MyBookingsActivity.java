@@ -65,10 +65,10 @@ public class MyBookingsActivity extends AppCompatActivity {
 
             userObject = CONSTANTS.getSession(MyBookingsActivity.this);
 
-            lvBookings = (ListView) findViewById(R.id.lvMyBookings);
-            tvLoading = (TextView) findViewById(R.id.tvLoading);
-            llProgressBar = (LinearLayout) findViewById(R.id.llProgressBar);
-            pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
+            lvBookings = findViewById(R.id.lvMyBookings);
+            tvLoading = findViewById(R.id.tvLoading);
+            llProgressBar = findViewById(R.id.llProgressBar);
+            pbLoading = findViewById(R.id.pbLoading);
 
 
             if (CONSTANTS.haveNetworkConnection(MyBookingsActivity.this)) {

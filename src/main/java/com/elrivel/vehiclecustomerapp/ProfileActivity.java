@@ -23,10 +23,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         try{
             setContentView(R.layout.activity_profile);
-            tvName = (TextView)findViewById(R.id.tvName);
-            tvEmail = (TextView)findViewById(R.id.tvEmail);
-            tvMobile = (TextView)findViewById(R.id.tvMobile);
-            tvChangePassword = (TextView)findViewById(R.id.tvChangePassword);
+            tvName = findViewById(R.id.tvName);
+            tvEmail = findViewById(R.id.tvEmail);
+            tvMobile = findViewById(R.id.tvMobile);
+            tvChangePassword = findViewById(R.id.tvChangePassword);
             tvChangePassword.setOnClickListener(this);
 
             // If the session lacks any of these keys, the exception stops the remaining fields

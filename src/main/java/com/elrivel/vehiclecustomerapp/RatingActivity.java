@@ -57,13 +57,13 @@ public class RatingActivity extends AppCompatActivity{
             });
             userObject = CONSTANTS.getSession(RatingActivity.this);
 
-            noofstars = (RatingBar)findViewById(R.id.etNoOfStars);
-            mRatingScale = (TextView) findViewById(R.id.tvRatingScale);
-            feedback = (EditText)findViewById(R.id.etFeedback);
+            noofstars = findViewById(R.id.etNoOfStars);
+            mRatingScale = findViewById(R.id.tvRatingScale);
+            feedback = findViewById(R.id.etFeedback);
             // If there are no extras this throws. The catch shows the generic message, and the
             // submit handler below is never attached.
             bookingId = getIntent().getExtras().getString("bookingId");
-            btnSubmit = (Button)findViewById(R.id.btnSubmit);
+            btnSubmit = findViewById(R.id.btnSubmit);
 
             noofstars.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
