@@ -59,7 +59,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             etEmail = findViewById(R.id.etEmail);
 
             // Same preferences file name that the splash screen reads, so both use one store.
-            prefs = getSharedPreferences("VCAPP", MODE_PRIVATE);
+            prefs = getSharedPreferences(CONSTANTS.SE_SESSION, MODE_PRIVATE);
             tvLogin = findViewById(R.id.tvLogin);
             tvLogin.setOnClickListener(this);
             etConfirmPassword = findViewById(R.id.etConfirmPassword);
@@ -232,8 +232,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             // 5000 × 1.0 = 10000 ms.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     5000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_splash);
-            prefs = getSharedPreferences("VCAPP", MODE_PRIVATE);
+            prefs = getSharedPreferences(CONSTANTS.SE_SESSION, MODE_PRIVATE);
             new Handler().postDelayed(new Runnable() {
 
                 @Override

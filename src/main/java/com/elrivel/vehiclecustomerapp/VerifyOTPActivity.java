@@ -170,8 +170,8 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             // 5000 × 1.0 = 10000 ms, so about 15 s pass before the error listener runs.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     5000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e){
             e.printStackTrace();

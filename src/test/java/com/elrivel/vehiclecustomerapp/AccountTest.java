@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.elrivel.vehiclecustomerapp.utils.CONSTANTS;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends StubServerTest {
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("VCAPP", Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(CONSTANTS.SE_SESSION, Context.MODE_PRIVATE);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class BookingsTest extends StubServerTest {
         assertEquals(CONSTANTS.NO_DATA_MSG, loadingText(openBookings()));
 
         // A session kept from before the server lost its user.
-        RuntimeEnvironment.getApplication().getSharedPreferences("VCAPP", Context.MODE_PRIVATE).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(CONSTANTS.SE_SESSION, Context.MODE_PRIVATE).edit()
                 .putString("vcApp", "{\"userNumber\": 99, \"role\": {\"role\": \"CUSTOMER\"}}").commit();
         assertEquals("User not found", loadingText(openBookings()));
 

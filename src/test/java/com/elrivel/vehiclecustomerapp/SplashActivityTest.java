@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.elrivel.vehiclecustomerapp.utils.CONSTANTS;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -30,7 +32,7 @@ public class SplashActivityTest {
     public void freshInstallOpensLoginAndAStoredFlagOpensMain() {
         assertEquals(LoginActivity.class.getName(), nextScreenAfterOneSecond());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("VCAPP", Context.MODE_PRIVATE)
+        RuntimeEnvironment.getApplication().getSharedPreferences(CONSTANTS.SE_SESSION, Context.MODE_PRIVATE)
                 .edit().putBoolean("PREVIOUSLY_STARTED_VC_APP", true).commit();
         assertEquals(MainActivity.class.getName(), nextScreenAfterOneSecond());
     }
