@@ -72,7 +72,7 @@ public class MyBookingsActivity extends AppCompatActivity {
 
 
             if (CONSTANTS.haveNetworkConnection(MyBookingsActivity.this)) {
-                getTodaysBookings(userObject.getString("userNumber"));
+                getMyBookings(userObject.getString("userNumber"));
             } else {
                 Toast.makeText(MyBookingsActivity.this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             }
@@ -86,7 +86,7 @@ public class MyBookingsActivity extends AppCompatActivity {
      * Shows the loading container and then posts the list request. The container stays on screen
      * to carry status text until rows arrive.
      */
-    private void getTodaysBookings(final String loginNumber) {
+    private void getMyBookings(final String loginNumber) {
         try {
             llProgressBar.setVisibility(View.VISIBLE);
             pbLoading.setVisibility(View.VISIBLE);
@@ -174,8 +174,8 @@ public class MyBookingsActivity extends AppCompatActivity {
         /**
          * The activity is used for the inflater here and later as the owner of the cancel dialog.
          */
-        public BookingAdapter(FragmentActivity mainActivity, JSONArray jsonArray) {
-            this.activity = mainActivity;
+        public BookingAdapter(FragmentActivity activity, JSONArray jsonArray) {
+            this.activity = activity;
             this.adptDataArr = jsonArray;
             layoutInflater = LayoutInflater.from(activity);
         }
@@ -225,13 +225,13 @@ public class MyBookingsActivity extends AppCompatActivity {
                 // "yyyy-M-d" accepts one- or two-digit months and days. Output pads the day, so a
                 // value with day 7 prints as "07".
                 SimpleDateFormat inputDate = new SimpleDateFormat("yyyy-M-d");
-                Date getFromDate = inputDate.parse(bookingDate);
-                String dateOfBooking = (String) DateFormat.format("dd", getFromDate);
+                Date parsedBookingDate = inputDate.parse(bookingDate);
+                String dateOfBooking = (String) DateFormat.format("dd", parsedBookingDate);
                 // The month name follows the device locale, while the day name on the next lines
                 // is forced to English.
-                String monthOfBooking = (String) DateFormat.format("MMM", getFromDate);
-                String yearOfBooking = (String) DateFormat.format("yyyy", getFromDate);
-                String nameOfDay = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(getFromDate);
+                String monthOfBooking = (String) DateFormat.format("MMM", parsedBookingDate);
+                String yearOfBooking = (String) DateFormat.format("yyyy", parsedBookingDate);
+                String nameOfDay = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(parsedBookingDate);
 
                 tvAddrPickup.setText("Pick up : " + adptDataArr.getJSONObject(i).getString("pickAddress"));
                 tvAddrDrop.setText("Drop : " +adptDataArr.getJSONObject(i).getString("dropAddress"));
@@ -291,7 +291,7 @@ public class MyBookingsActivity extends AppCompatActivity {
                                     .setMessage("Do you really want to cancel booking ?")
                                     .setNegativeButton("NO", null)
                                     .setPositiveButton("YES", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             try {
                                                 // Ids are read only after the user confirms.
                                                 // Choosing NO or dismissing the dialog sends
@@ -351,7 +351,7 @@ public class MyBookingsActivity extends AppCompatActivity {
             if (CONSTANTS.haveNetworkConnection(MyBookingsActivity.this)) {
                 // If the session has no "userNumber", the exception is only printed and the
                 // current list stays as it is.
-                getTodaysBookings(userObject.getString("userNumber"));
+                getMyBookings(userObject.getString("userNumber"));
             } else {
                 Toast.makeText(MyBookingsActivity.this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             }
@@ -369,16 +369,16 @@ public class MyBookingsActivity extends AppCompatActivity {
             // this container.
             llProgressBar.setVisibility(View.VISIBLE);
             pbLoading.setVisibility(View.VISIBLE);
-            JSONObject listBookingObj = new JSONObject();
-            listBookingObj.accumulate("userNo", userObject.getString("userNumber"));
-            listBookingObj.accumulate("vehId", vehicleId);
-            listBookingObj.accumulate("bookingId", bookingId);
+            JSONObject cancelBookingObj = new JSONObject();
+            cancelBookingObj.accumulate("userNo", userObject.getString("userNumber"));
+            cancelBookingObj.accumulate("vehId", vehicleId);
+            cancelBookingObj.accumulate("bookingId", bookingId);
             // The status is sent as "Cancel", matching the value getView tests to hide the cancel
             // action.
-            listBookingObj.accumulate("status", "Cancel");
-            CONSTANTS.printLog("cancel booking urlll " + CONSTANTS.URL_CANCEL_BOOKING + " booking obj " + listBookingObj.toString());
+            cancelBookingObj.accumulate("status", "Cancel");
+            CONSTANTS.printLog("cancel booking urlll " + CONSTANTS.URL_CANCEL_BOOKING + " booking obj " + cancelBookingObj.toString());
 
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_CANCEL_BOOKING, listBookingObj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_CANCEL_BOOKING, cancelBookingObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -389,7 +389,7 @@ public class MyBookingsActivity extends AppCompatActivity {
                             // succeeded but the list stays stale until onResume.
                             if (CONSTANTS.haveNetworkConnection(MyBookingsActivity.this)) {
                                 Toast.makeText(MyBookingsActivity.this, response.getString("message"), Toast.LENGTH_LONG).show();
-                                getTodaysBookings(userObject.getString("userNumber"));
+                                getMyBookings(userObject.getString("userNumber"));
                             } else {
                                 Toast.makeText(MyBookingsActivity.this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
                             }

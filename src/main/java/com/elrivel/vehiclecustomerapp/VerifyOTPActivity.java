@@ -102,33 +102,33 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
      * Shared by verify and resend. On success, the URL passed in decides whether to move on to
      * login. The non-cancelable dialog blocks further taps until a reply or an error arrives.
      */
-    private void networkCall(final String URL, JSONObject dataToSend) {
+    private void networkCall(final String url, JSONObject dataToSend) {
         try {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait while we process your request");
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            CONSTANTS.printLog("action urlll "+URL);
+            CONSTANTS.printLog("action urlll "+url);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                    (Request.Method.POST, URL, dataToSend,
+                    (Request.Method.POST, url, dataToSend,
                             new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
-                                public void onResponse(JSONObject dataToSend) {
+                                public void onResponse(JSONObject response) {
                                     try {
                                         // Dismissed first, so a malformed reply still clears the
                                         // dialog before the catch shows the common message.
                                         VerifyOTPActivity.this.progressDialog.dismiss();
                                         CONSTANTS.printLog("response of actionn "
-                                                + dataToSend.toString());
-                                        if (dataToSend.getInt("status") == 200) {
+                                                + response.toString());
+                                        if (response.getInt("status") == 200) {
                                             Toast.makeText(VerifyOTPActivity.this,
-                                                    dataToSend.getString("message"),
+                                                    response.getString("message"),
                                                     Toast.LENGTH_LONG).show();
                                             // Only a successful verify navigates. A successful
                                             // resend just shows the server message and stays on
                                             // this screen.
-                                            if (URL.equalsIgnoreCase(CONSTANTS.URL_VERIFY_OTP)) {
+                                            if (url.equalsIgnoreCase(CONSTANTS.URL_VERIFY_OTP)) {
                                                 Intent intent = new Intent(VerifyOTPActivity.this,
                                                         LoginActivity.class);
                                                 startActivity(intent);
@@ -136,7 +136,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
                                             }
                                         } else {
                                             Toast.makeText(VerifyOTPActivity.this,
-                                                    dataToSend.getString("message"),
+                                                    response.getString("message"),
                                                     Toast.LENGTH_LONG).show();
                                         }
                                     } catch (Exception e) {
