@@ -67,12 +67,6 @@ public class RatingActivity extends AppCompatActivity{
 
             noofstars.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                }
-            });
-            // Only this listener takes effect, because it replaces the one set just above.
-            noofstars.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-                @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // This numeric text is always overwritten below, since every switch branch,
                     // including default, sets the text.
@@ -111,7 +105,6 @@ public class RatingActivity extends AppCompatActivity{
                     }else if(noofstars.getRating() == 0){
                         Toast.makeText(RatingActivity.this,"Please select the rating",Toast.LENGTH_LONG).show();
                     }else{
-                        noofstars.getRating();
                         if(CONSTANTS.haveNetworkConnection(RatingActivity.this)){
                             ratingTrip();
                         }else{

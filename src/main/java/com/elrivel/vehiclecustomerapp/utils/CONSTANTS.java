@@ -158,9 +158,8 @@ public class CONSTANTS {  // API'S
                     .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            String emailid = data;
                             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                                    "mailto", emailid, null));
+                                    "mailto", data, null));
                             intent.putExtra(Intent.EXTRA_SUBJECT, "Hello dear,");
                             intent.putExtra(Intent.EXTRA_TEXT, "It's follow up from NORTHWIND TRADERS about your dealership.");
                             activity.startActivity(Intent.createChooser(intent, "Send email..."));
